@@ -59,6 +59,9 @@ import org.json.JSONException;
 
 public class KannadaIME extends InputMethodService implements KeyboardView.OnKeyboardActionListener
 {
+    /** The app's settings, and the one that holds the transliteration server's address. */
+    public static final String SETTINGS = "settings";
+    public static final String SERVER_SETTING = "transliteration_server";
     public static KeyboardView keyboardView;
     ExtractedText extractedText;
     public int cursorPosition;
@@ -120,9 +123,9 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
                             }
                         }
                         commitWord(word);
-                        suggestionAdapter.c();
                         suggestionAdapter = new WordListAdapter(this, suggestionItems);
                         suggestionView.setAdapter(suggestionAdapter);
+                        suggestionAdapter.notifyDataSetChanged();
                     }
 
                     return;
@@ -133,7 +136,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
                     {
                         currentWord = currentWord.trim();
 
-                        String x = "https://www.google.com/inputtools/request?ime=transliteration%5Fen%5Fkn&text=" + URLEncoder.encode(currentWord, "UTF-8") + "&num=5&cp=0&cs=0&ie=utf-8&oe=utf-8&nocache=1355671585459";
+                        String x = getSharedPreferences(SETTINGS, MODE_PRIVATE).getString(SERVER_SETTING, "https://www.google.com") + "/inputtools/request?ime=transliteration%5Fen%5Fkn&text=" + URLEncoder.encode(currentWord, "UTF-8") + "&num=5&cp=0&cs=0&ie=utf-8&oe=utf-8&nocache=1355671585459";
 
                         new TransliterateTask().execute(x);
 
@@ -322,7 +325,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
         frameLayout.addView(mAdView);
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+        adRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
         AdRequest request = adRequestBuilder.build();
         mAdView.setAdSize(adSizeProvider.getAdSize());
@@ -474,9 +477,6 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
                     composingText.delete(0, composingText.length());
                     composingText.append(s);
-
-                    if (composingText.length() != 0)
-                        composingText.setLength(composingText.length() - 1);
                 }
                 else
                     composingText.delete(0, composingText.length());
@@ -602,13 +602,13 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
         }
 
 
-        suggestionView.a(new RecyclerItemClickListener(this, suggestionView,
+        suggestionView.addOnItemTouchListener(new RecyclerItemClickListener(this, suggestionView,
                 new RecyclerItemClickListener.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(View view, int position)
                     {
-                        String text = ((TextView) suggestionView.c(position).itemView.findViewById(R.id.tv)).getText().toString();
+                        String text = ((TextView) suggestionView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv)).getText().toString();
 
 
                         if (isConnected())
@@ -621,7 +621,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
                         suggestionItems.clear();
 
-                        suggestionAdapter.c();
+                        suggestionAdapter.notifyDataSetChanged();
 
 
                     }

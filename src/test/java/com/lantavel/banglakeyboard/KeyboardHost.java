@@ -1,0 +1,80 @@
+package com.lantavel.banglakeyboard;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.inputmethodservice.Keyboard;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.lantavel.banglakeyboard.ime.KannadaIME;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Android's part, as the system does it: an editor in another app's window whose InputConnection is
+ * handed to the keyboard through its InputMethod interface, then the keyboard's view is created and
+ * started, and each key goes to {@code onKey}.
+ */
+public class KeyboardHost
+{
+    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+    public final EditText editor = new EditText(activity);
+    public final EditorInfo editorInfo = new EditorInfo();
+    public final KannadaIME ime = Robolectric.setupService(KannadaIME.class);
+    public View inputView;
+
+    public KeyboardHost(String packageName)
+    {
+        activity.setContentView(editor);
+        editor.requestFocus();
+        editorInfo.packageName = packageName;
+        ime.onCreateInputMethodInterface().startInput(editor.onCreateInputConnection(editorInfo), editorInfo);
+        inputView = ime.onCreateInputView();
+        ime.onStartInputView(editorInfo, false);
+        layOut();
+    }
+
+    /** Presses the key with this code, which the keyboard on screen must have. */
+    public void press(int code)
+    {
+        boolean onKeyboard = false;
+        for (Keyboard.Key key : KannadaIME.keyboardView.getKeyboard().getKeys())
+        {
+            onKeyboard |= key.codes[0] == code;
+        }
+        assertTrue("no key " + code + " on this keyboard", onKeyboard);
+        ime.onKey(code, new int[] {code});
+        idle();
+    }
+
+    public void type(String keys)
+    {
+        for (char key : keys.toCharArray())
+        {
+            press(key);
+        }
+    }
+
+    public String text()
+    {
+        return editor.getText().toString();
+    }
+
+    /** Runs what waits on the main thread, then lays the keyboard out as its window would. */
+    public void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut();
+    }
+
+    private void layOut()
+    {
+        inputView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+        inputView.layout(0, 0, 1080, inputView.getMeasuredHeight());
+    }
+}
