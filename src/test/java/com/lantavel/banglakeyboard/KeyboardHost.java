@@ -9,8 +9,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.kannadatyping.wallpapers.keyboard.R;
 
 import com.lantavel.banglakeyboard.ime.KannadaIME;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 
@@ -62,6 +70,18 @@ public class KeyboardHost
     public String text()
     {
         return editor.getText().toString();
+    }
+
+    /** The words that the suggestion strip shows. */
+    public List<String> suggestions()
+    {
+        RecyclerView strip = inputView.findViewById(R.id.recycler);
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++)
+        {
+            words.add(((TextView) strip.getChildAt(i).findViewById(R.id.tv)).getText().toString());
+        }
+        return words;
     }
 
     /** Runs what waits on the main thread, then lays the keyboard out as its window would. */

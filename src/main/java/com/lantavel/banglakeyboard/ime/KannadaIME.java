@@ -147,7 +147,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
             }
             else {
-                composingText = composingText.append(" ");
+                editorText.append(currentWord).append(characterToWrite);
 
                 inputConnection.commitText(String.valueOf(characterToWrite), 1);
                 return;
@@ -220,7 +220,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
                     CharSequence commit = editorText.toString();
 
-                    inputConnection.commitText(commit, 0);
+                    inputConnection.commitText(commit, 1);
 
                 }
 
@@ -685,7 +685,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
             CharSequence commit = editorText.toString();
 
-            inputConnection.commitText(commit, 0);
+            inputConnection.commitText(commit, 1);
 
         }
 
@@ -983,7 +983,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
             CharSequence commit = editorText.toString();
 
-            inputConnection.commitText(commit, 0);
+            inputConnection.commitText(commit, 1);
 
         }
 
