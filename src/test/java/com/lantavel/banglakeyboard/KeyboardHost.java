@@ -59,11 +59,21 @@ public class KeyboardHost
         idle();
     }
 
+    /** Types the keys; a capital letter with shift. */
     public void type(String keys)
     {
         for (char key : keys.toCharArray())
         {
-            press(key);
+            if (Character.isUpperCase(key))
+            {
+                press(Keyboard.KEYCODE_SHIFT);
+                press(Character.toLowerCase(key));
+                press(Keyboard.KEYCODE_SHIFT);
+            }
+            else
+            {
+                press(key);
+            }
         }
     }
 

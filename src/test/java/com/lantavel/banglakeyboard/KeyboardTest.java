@@ -54,7 +54,8 @@ public class KeyboardTest
         host.press(-3);
         host.press('ಕ');
         assertEquals("hiMಕ", host.text());
-        assertEquals("hiMಕ", host.ime.currentWord + "ಕ");
+        host.press(-99);
+        assertEquals("hiMಕ", host.ime.currentWord);
     }
 
     @Test
