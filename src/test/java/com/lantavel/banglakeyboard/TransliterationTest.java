@@ -60,6 +60,8 @@ public class TransliterationTest
 
         host.type("bharata ");
         assertEquals("ನಮಸ್ಕರ ಭರತ ", host.text());
+        host.type("namaskara ");
+        assertEquals(List.of("ನಮಸ್ಕರ", "ನಮಸ್ಕರಾ"), host.suggestions());
     }
 
     @Test

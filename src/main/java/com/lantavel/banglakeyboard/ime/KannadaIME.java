@@ -903,20 +903,20 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
                                     String now = Arrays.toString(suggestions);
 
+                                    for (int p = 0; p < str.length(); p++) {
+                                        String[] words = str.split(",");
+                                        suggestionItems = new ArrayList<SaveData>();
+                                        for (String string : words) {
+                                            SaveData item = new SaveData();
+                                            item.setDescription(string);
+                                            suggestionItems.add(item);
+                                        }
+                                    }
+
                                     if (keyboardDatabaseHelper.hasWord(currentWord) == false) {
 
                                         pendingItem.setDate(currentWord);
                                         pendingItem.setDescription(str);
-
-                                        for (int p = 0; p < str.length(); p++) {
-                                            String[] words = str.split(",");
-                                            suggestionItems = new ArrayList<SaveData>();
-                                            for (String string : words) {
-                                                SaveData item = new SaveData();
-                                                item.setDescription(string);
-                                                suggestionItems.add(item);
-                                            }
-                                        }
 
                                         keyboardDatabaseHelper.saveEntry(pendingItem);
 
