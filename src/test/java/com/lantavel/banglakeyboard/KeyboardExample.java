@@ -1,10 +1,8 @@
 package com.lantavel.banglakeyboard;
 
-import android.content.Context;
 import android.widget.TextView;
 
 import com.kannadatyping.wallpapers.keyboard.R;
-import com.lantavel.banglakeyboard.ime.KannadaIME;
 import com.sun.net.httpserver.HttpServer;
 
 import inputtools.TransliterationServer;
@@ -13,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the app: the launcher screen, then the keyboard in an editor, typing the English words of
@@ -27,14 +24,12 @@ public class KeyboardExample
     public void run() throws Exception
     {
         HttpServer server = TransliterationServer.start(0);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("Launcher screen: " + ((TextView) launcher.findViewById(R.id.enable)).getText());
 
         KeyboardHost host = new KeyboardHost("com.example.notes");
-        host.ime.getSharedPreferences(KannadaIME.SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString(KannadaIME.SERVER_SETTING, "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        host.useServer(server);
         for (String word : System.getProperty("words", "namaskAra bhArata").trim().split("\\s+"))
         {
             host.type(word + " ");

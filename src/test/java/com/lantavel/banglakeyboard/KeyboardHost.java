@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.view.View;
@@ -16,11 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.kannadatyping.wallpapers.keyboard.R;
 
 import com.lantavel.banglakeyboard.ime.KannadaIME;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Android's part, as the system does it: an editor in another app's window whose InputConnection is
@@ -44,6 +47,14 @@ public class KeyboardHost
         inputView = ime.onCreateInputView();
         ime.onStartInputView(editorInfo, false);
         layOut();
+    }
+
+    /** Points the keyboard at the transliteration server on this machine; its lookups run inline. */
+    public void useServer(HttpServer server)
+    {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ime.getSharedPreferences(KannadaIME.SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString(KannadaIME.SERVER_SETTING, "http://127.0.0.1:" + server.getAddress().getPort()).commit();
     }
 
     /** Presses the key with this code, which the keyboard on screen must have. */

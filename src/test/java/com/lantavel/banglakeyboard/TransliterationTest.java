@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.kannadatyping.wallpapers.keyboard.R;
 import com.lantavel.banglakeyboard.database.KeyboardDatabaseHelper;
-import com.lantavel.banglakeyboard.ime.KannadaIME;
 import com.sun.net.httpserver.HttpServer;
 
 import inputtools.TransliterationServer;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransliterationTest
@@ -38,10 +36,8 @@ public class TransliterationTest
     public void startServer() throws Exception
     {
         server = TransliterationServer.start(0);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         host = new KeyboardHost("com.example.notes");
-        host.ime.getSharedPreferences(KannadaIME.SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString(KannadaIME.SERVER_SETTING, "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        host.useServer(server);
     }
 
     @After
