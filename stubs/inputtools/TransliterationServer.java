@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.StringJoiner;
 
 public final class TransliterationServer
 {
@@ -58,12 +59,13 @@ public final class TransliterationServer
                 word = URLDecoder.decode(parameter.substring(5), StandardCharsets.UTF_8);
             }
         }
-        StringBuilder json = new StringBuilder("[\"SUCCESS\",[[").append(quote(word)).append(",[");
+        StringJoiner quoted = new StringJoiner(",");
         for (String candidate : candidates(word))
         {
-            json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append(quote(candidate));
+            quoted.add(quote(candidate));
         }
-        byte[] body = json.append("]]]]").toString().getBytes(StandardCharsets.UTF_8);
+        String json = "[\"SUCCESS\",[[" + quote(word) + ",[" + quoted + "]]]]";
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody())

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.kannadatyping.wallpapers.keyboard.R;
-
 import com.lantavel.banglakeyboard.ime.KannadaIME;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,7 +35,7 @@ public class KeyboardHost
     public final EditText editor = new EditText(activity);
     public final EditorInfo editorInfo = new EditorInfo();
     public final KannadaIME ime = Robolectric.setupService(KannadaIME.class);
-    public View inputView;
+    public final View inputView;
 
     public KeyboardHost(String packageName)
     {

@@ -90,9 +90,8 @@ public class SetupAndAdsTest
         assertTrue((ad.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         AdsActivity shown = Robolectric.buildActivity(AdsActivity.class, ad).setup().get();
-        assertTrue(shown.findViewById(android.R.id.content) instanceof ViewGroup);
         assertTrue(((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0) instanceof AdView);
-        assertEquals(12, logs("Ads").size());
+        assertEquals("eleven banners and the full-screen ad", 12, logs("Ads").size());
     }
 
     @Test
