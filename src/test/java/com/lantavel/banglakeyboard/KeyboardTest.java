@@ -77,7 +77,7 @@ public class KeyboardTest
         host.press(-3);
         host.press(-4);
         String enter = String.valueOf(KeyEvent.KEYCODE_ENTER);
-        assertEquals(List.of(enter + "/0", enter + "/1", enter + "/0"), keys);
+        assertEquals(List.of(enter + "/0", enter + "/1", enter + "/0", enter + "/1"), keys);
     }
 
     @Test

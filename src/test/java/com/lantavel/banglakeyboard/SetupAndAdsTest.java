@@ -72,6 +72,9 @@ public class SetupAndAdsTest
         host.ime.onStartInputView(host.editorInfo, false);
         assertEquals(View.GONE, adStrip.getVisibility());
         assertEquals(1, logs("Ads").size());
+        host.editorInfo.packageName = "com.example.notes";
+        host.ime.onStartInputView(host.editorInfo, false);
+        assertEquals(1, container.getChildCount());
     }
 
     @Test

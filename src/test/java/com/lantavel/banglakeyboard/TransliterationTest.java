@@ -14,17 +14,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.kannadatyping.wallpapers.keyboard.R;
 import com.lantavel.banglakeyboard.database.KeyboardDatabaseHelper;
+import com.lantavel.banglakeyboard.ime.KannadaIME;
 import com.sun.net.httpserver.HttpServer;
 
 import inputtools.TransliterationServer;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransliterationTest
@@ -69,6 +73,51 @@ public class TransliterationTest
         offline.type("namaskara ");
         assertEquals("ನಮಸ್ಕರ ", offline.text());
         assertEquals(List.of("ನಮಸ್ಕರ", "ನಮಸ್ಕರಾ"), offline.suggestions());
+        offline.type("hello namaskara ");
+        assertEquals("ನಮಸ್ಕರ hello ನಮಸ್ಕರ ", offline.text());
+    }
+
+    @Test
+    public void keepsTheTextThatTheEditorHeld()
+    {
+        host.editor.setText("Hi ");
+        host.editor.setSelection(3);
+        host.ime.onStartInputView(host.editorInfo, false);
+        host.type("namaskara ");
+        assertEquals("Hi ನಮಸ್ಕರ ", host.text());
+    }
+
+    @Test
+    public void keepsTheWordWhenTheLookupFails()
+    {
+        host.ime.getSharedPreferences(KannadaIME.SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString(KannadaIME.SERVER_SETTING, "http://127.0.0.1:" + server.getAddress().getPort() + "/none").commit();
+        host.type("namaskara ");
+        assertEquals("namaskara ", host.text());
+    }
+
+    @Test
+    public void keysTypedDuringALookupComeAfterItsWord() throws Exception
+    {
+        CountDownLatch typed = new CountDownLatch(1);
+        Thread[] lookup = new Thread[1];
+        // The lookup runs on its own thread, which waits until "k" is typed (or a second has gone by).
+        ShadowPausedAsyncTask.overrideExecutor(task -> (lookup[0] = new Thread(() -> {
+            try
+            {
+                typed.await(1, TimeUnit.SECONDS);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+            task.run();
+        })).start());
+        host.type("namaskara k");
+        typed.countDown();
+        lookup[0].join();
+        host.idle();
+        assertEquals("ನಮಸ್ಕರ k", host.text());
     }
 
     @Test

@@ -126,9 +126,9 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
                         suggestionAdapter = new WordListAdapter(this, suggestionItems);
                         suggestionView.setAdapter(suggestionAdapter);
                         suggestionAdapter.notifyDataSetChanged();
-                    }
 
-                    return;
+                        return;
+                    }
                 }
                 else
                 {
@@ -138,7 +138,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
                         String x = getSharedPreferences(SETTINGS, MODE_PRIVATE).getString(SERVER_SETTING, "https://www.google.com") + "/inputtools/request?ime=transliteration%5Fen%5Fkn&text=" + URLEncoder.encode(currentWord, "UTF-8") + "&num=5&cp=0&cs=0&ie=utf-8&oe=utf-8&nocache=1355671585459";
 
-                        new TransliterateTask().execute(x);
+                        new TransliterateTask().execute(x).get();
 
                         return;
                     }
@@ -158,6 +158,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
                 characterToWrite = Character.toUpperCase(characterToWrite);
             }
 
+            editorText.append(currentWord).append(characterToWrite);
             inputConnection.commitText(String.valueOf(characterToWrite), 1);
         }
         catch (Exception e)
@@ -178,6 +179,15 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
             {
                 pendingItem = new SaveData();
                 parseSuggestions(params[0]);
+
+                if (firstCandidate == null || firstCandidate.isEmpty())
+                {
+                    Log.e("Transliterate", "No transliteration of " + currentWord);
+                    suggestionItems = new ArrayList<SaveData>();
+                    editorText.append(currentWord).append(" ");
+                    inputConnection.commitText(" ", 1);
+                    return null;
+                }
 
                 int start = inputConnection.getTextBeforeCursor((int) 1024, 0).length();
 
@@ -242,7 +252,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
             }
             catch (Exception e)
             {
-
+                e.printStackTrace();
             }
 
 
@@ -322,6 +332,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
         AdView mAdView = new AdView(this);
         mAdView.setAdUnitId(getString(R.string.admob_id));
+        frameLayout.removeAllViews();
         frameLayout.addView(mAdView);
 
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
@@ -531,6 +542,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
                 editorText.append(System.getProperty("line.separator"));
                 inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 
                 break;
 
@@ -602,7 +614,8 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
         }
 
 
-        suggestionView.addOnItemTouchListener(new RecyclerItemClickListener(this, suggestionView,
+        suggestionView.removeOnItemTouchListener(suggestionClickListener);
+        suggestionView.addOnItemTouchListener(suggestionClickListener = new RecyclerItemClickListener(this, suggestionView,
                 new RecyclerItemClickListener.OnItemClickListener() {
 
                     @Override
@@ -634,6 +647,8 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
 
     }
+
+    private RecyclerItemClickListener suggestionClickListener;
 
     public static boolean wordCommitted;
 
@@ -720,6 +735,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
         super.onStartInputView(info, restarting);
 
         composingText.delete(0, composingText.length());
+        editorText.replace(0, editorText.length(), getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0).text.toString());
 
         keyboardView.setBackgroundResource(R.color.gray);
 
@@ -800,6 +816,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
             while ((line = bufferedReader.readLine()) != null) {
                 result += line;
             }
+            bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
