@@ -9,13 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
@@ -23,7 +20,6 @@ import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +32,6 @@ import com.lantavel.banglakeyboard.RecyclerItemClickListener;
 import com.lantavel.banglakeyboard.adapter.WordListAdapter;
 import com.lantavel.banglakeyboard.ads.AdSizeProvider;
 import com.lantavel.banglakeyboard.analytics.AnalyticsHelper;
-import com.lantavel.banglakeyboard.database.EmptyRecord;
 import com.lantavel.banglakeyboard.database.KeyboardDatabaseHelper;
 import com.lantavel.banglakeyboard.database.SaveData;
 
@@ -52,7 +47,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,11 +79,6 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
     public String[] suggestions;
     public String firstCandidate;
     public int editorLength;
-
-    public KannadaIME() {
-        new Handler();
-        new ArrayList<>();
-    }
 
     public LinearLayout keyboardLayout;
     public SaveData pendingItem;
@@ -200,8 +189,6 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
                 if (editorLength > cursorPosition)
                 {
-                    int orbuffer = inputConnection.getTextAfterCursor((int) 1024, 0).length();
-
                     inputConnection.deleteSurroundingText(start, 0);
 
                     Log.i("Committed", "Before insertion " + editorText.toString());
@@ -275,8 +262,6 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
 
             KeyboardDatabaseHelper keyboardDatabaseHelper = new KeyboardDatabaseHelper(KannadaIME.this);
-
-            storedWords = new ArrayList<>();
 
             storedWords = keyboardDatabaseHelper.findEntries(currentWord);
 
@@ -359,10 +344,6 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
     {
         loadKeyboards();
 
-        final TextView textView = new TextView(this);
-
-        final ToggleButton button = new ToggleButton(this);
-
         adCounter = 0;
 
         composingText = new StringBuilder();
@@ -389,7 +370,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
         shiftUrduKeyboard = new Keyboard(this, R.xml.shift_urdu_layout);
         symbolsKeyboard = new Keyboard(this, R.xml.symbols);
         shiftSymbolsKeyboard = new Keyboard(this, R.xml.symbols_shift);
-        Keyboard urduSymbolsKeyboard = new Keyboard(this, R.xml.urdu_symbols);
+        new Keyboard(this, R.xml.urdu_symbols);
         translationOffShiftKeyboard = new Keyboard(this, R.xml.translationoffshift);
         new Keyboard(this, R.xml.speakout);
         smallAlphabetsKeyboard = new Keyboard(this, R.xml.smallalphabets);
@@ -670,8 +651,6 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
         if (editorLength > cursorPosition)
         {
-            int orbuffer = inputConnection.getTextAfterCursor((int) 1024, 0).length();
-
             inputConnection.deleteSurroundingText(start, 0);
 
             Log.i("Committed", "Before insertion " + editorText.toString());
@@ -746,10 +725,6 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
         topAdContainer = (FrameLayout) keyboardLayout.findViewById(R.id.topadscont);
 
         updateAdVisibility();
-
-        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
-        btnParams.gravity = Gravity.CENTER;
 
         AnalyticsHelper analyticsHelper = new AnalyticsHelper(this);
         analyticsHelper.logEvent("Show Keyboard", "" + ++showCount);
@@ -879,10 +854,6 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
     }
 
     public void parseSuggestions(String url) {
-        ArrayList<String> list = new ArrayList<>();
-        EmptyRecord record = new EmptyRecord();
-        ArrayList<EmptyRecord> records = new ArrayList<>();
-
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -911,14 +882,10 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
                             {
                                 if (i == 0) {
 
-                                    String w = suggestions[i];
-                                    list.add(suggestions[i]);
                                     Log.e("TargetWord", index + "=" + suggestions[i]);
-                                    firstCandidate = w;
+                                    firstCandidate = suggestions[i];
 
                                     KeyboardDatabaseHelper keyboardDatabaseHelper = new KeyboardDatabaseHelper(this);
-
-                                    String now = Arrays.toString(suggestions);
 
                                     for (int p = 0; p < str.length(); p++) {
                                         String[] words = str.split(",");
@@ -970,8 +937,6 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
         if (editorLength > cursorPosition)
         {
-            int orbuffer = inputConnection.getTextAfterCursor((int) 1024, 0).length();
-
             inputConnection.deleteSurroundingText(start, 0);
 
             Log.i("Committed", "Before insertion " + editorText.toString());
