@@ -178,7 +178,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
                     return null;
                 }
 
-                int start = inputConnection.getTextBeforeCursor((int) 1024, 0).length();
+                int start = inputConnection.getTextBeforeCursor(1024, 0).length();
 
                 inputConnection.deleteSurroundingText(currentWord.length(), 0);
 
@@ -313,7 +313,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
         if (hasNetworkInfo() == false) return;
 
         AdSizeProvider adSizeProvider = new AdSizeProvider(this);
-        FrameLayout frameLayout = (FrameLayout) keyboardLayout.findViewById(R.id.ad_view_container);
+        FrameLayout frameLayout = keyboardLayout.findViewById(R.id.ad_view_container);
 
         AdView mAdView = new AdView(this);
         mAdView.setAdUnitId(getString(R.string.admob_id));
@@ -350,13 +350,13 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
         editorText = new StringBuilder();
 
         keyboardLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.keyboard, null);
-        keyboardView = (KeyboardView) keyboardLayout.findViewById(R.id.keyboard);
+        keyboardView = keyboardLayout.findViewById(R.id.keyboard);
 
         keyboardView.setKeyboard(urduKeyboard);
 
         keyboardView.setOnKeyboardActionListener(this);
 
-        suggestionView = (RecyclerView) keyboardLayout.findViewById(R.id.recycler);
+        suggestionView = keyboardLayout.findViewById(R.id.recycler);
 
         suggestionView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 
@@ -519,7 +519,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
                 break;
 
-            case -4:
+            case Keyboard.KEYCODE_DONE:
 
                 editorText.append(System.getProperty("line.separator"));
                 inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -532,14 +532,14 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
                 keyboardView.setKeyboard(urduKeyboard);
                 break;
 
-            case -2:
+            case Keyboard.KEYCODE_MODE_CHANGE:
                 keyboardView.setBackgroundResource(R.color.gray);
 
                 keyboardView.setKeyboard(symbolsKeyboard);
                 break;
 
             case 10:
-                sendKeyCode(66);
+                sendKeyCode(KeyEvent.KEYCODE_ENTER);
                 break;
 
             case -10:
@@ -569,7 +569,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
                 break;
 
-            case -1:
+            case Keyboard.KEYCODE_SHIFT:
                 shifted = !shifted;
                 qwertyKeyboard.setShifted(shifted);
                 keyboardView.invalidateAllKeys();
@@ -641,7 +641,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
         editorLength = editorText.length();
 
-        int start = inputConnection.getTextBeforeCursor((int) 1024, 0).length();
+        int start = inputConnection.getTextBeforeCursor(1024, 0).length();
 
         inputConnection.deleteSurroundingText(currentWord.length(), 0);
 
@@ -722,7 +722,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
         keyboardView.setKeyboard(qwertyKeyboard);
 
-        topAdContainer = (FrameLayout) keyboardLayout.findViewById(R.id.topadscont);
+        topAdContainer = keyboardLayout.findViewById(R.id.topadscont);
 
         updateAdVisibility();
 
@@ -854,7 +854,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
     }
 
     public void parseSuggestions(String url) {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -929,7 +929,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
         editorLength = editorText.length();
 
-        int start = inputConnection.getTextBeforeCursor((int) 1024, 0).length();
+        int start = inputConnection.getTextBeforeCursor(1024, 0).length();
 
         int firstWordLength = selectedWord.length();
 
