@@ -50,7 +50,7 @@ public class KeyboardDatabaseHelper extends SQLiteOpenHelper
             while (cursor.moveToNext())
             {
                 SaveData entry = new SaveData();
-                entry.setDate(cursor.getString(0));
+                entry.setWord(cursor.getString(0));
                 entry.setDescription(cursor.getString(1));
                 entries.add(entry);
             }
@@ -61,7 +61,7 @@ public class KeyboardDatabaseHelper extends SQLiteOpenHelper
     public void saveEntry(SaveData entry)
     {
         ContentValues values = new ContentValues();
-        values.put("word", entry.getDate());
+        values.put("word", entry.getWord());
         values.put("description", entry.getDescription());
         getWritableDatabase().insert(TABLE, null, values);
     }

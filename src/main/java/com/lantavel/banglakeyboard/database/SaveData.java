@@ -1,19 +1,19 @@
 package com.lantavel.banglakeyboard.database;
 
-/** A saved word: {@code date} holds the English word, {@code description} its comma-separated Kannada candidates. */
+/** A saved word: {@code word} holds the English word, {@code description} its comma-separated Kannada candidates. */
 public class SaveData
 {
-    private String date;
+    private String word;
     private String description;
 
-    public String getDate()
+    public String getWord()
     {
-        return date;
+        return word;
     }
 
-    public void setDate(String date)
+    public void setWord(String word)
     {
-        this.date = date;
+        this.word = word;
     }
 
     public String getDescription()

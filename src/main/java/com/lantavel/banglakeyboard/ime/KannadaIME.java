@@ -63,10 +63,10 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
     private boolean shifted = false;
     private FrameLayout topAdContainer;
     private Keyboard translationOffShiftKeyboard;
-    private Keyboard shiftUrduKeyboard;
+    private Keyboard shiftKannadaKeyboard;
     private Keyboard smallAlphabetsKeyboard;
     private Keyboard translationOffKeyboard;
-    private Keyboard urduKeyboard;
+    private Keyboard kannadaKeyboard;
     private Keyboard qwertyKeyboard;
     private Keyboard shiftSymbolsKeyboard;
     private Keyboard symbolsKeyboard;
@@ -125,9 +125,9 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
                     {
                         currentWord = currentWord.trim();
 
-                        String x = getSharedPreferences(SETTINGS, MODE_PRIVATE).getString(SERVER_SETTING, "https://www.google.com") + "/inputtools/request?ime=transliteration%5Fen%5Fkn&text=" + URLEncoder.encode(currentWord, "UTF-8") + "&num=5&cp=0&cs=0&ie=utf-8&oe=utf-8&nocache=1355671585459";
+                        String url = getSharedPreferences(SETTINGS, MODE_PRIVATE).getString(SERVER_SETTING, "https://www.google.com") + "/inputtools/request?ime=transliteration%5Fen%5Fkn&text=" + URLEncoder.encode(currentWord, "UTF-8") + "&num=5&cp=0&cs=0&ie=utf-8&oe=utf-8&nocache=1355671585459";
 
-                        new TransliterateTask().execute(x).get();
+                        new TransliterateTask().execute(url).get();
 
                         return;
                     }
@@ -352,7 +352,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
         keyboardLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.keyboard, null);
         keyboardView = keyboardLayout.findViewById(R.id.keyboard);
 
-        keyboardView.setKeyboard(urduKeyboard);
+        keyboardView.setKeyboard(kannadaKeyboard);
 
         keyboardView.setOnKeyboardActionListener(this);
 
@@ -366,8 +366,8 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
     private void loadKeyboards() {
 
         qwertyKeyboard = new Keyboard(this, R.xml.qwerty);
-        urduKeyboard = new Keyboard(this, R.xml.urdu_layout);
-        shiftUrduKeyboard = new Keyboard(this, R.xml.shift_urdu_layout);
+        kannadaKeyboard = new Keyboard(this, R.xml.urdu_layout);
+        shiftKannadaKeyboard = new Keyboard(this, R.xml.shift_urdu_layout);
         symbolsKeyboard = new Keyboard(this, R.xml.symbols);
         shiftSymbolsKeyboard = new Keyboard(this, R.xml.symbols_shift);
         new Keyboard(this, R.xml.urdu_symbols);
@@ -449,10 +449,10 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
             case -98:
 
-                if (!keyboardView.getKeyboard().equals(shiftUrduKeyboard))
-                    keyboardView.setKeyboard(shiftUrduKeyboard);
+                if (!keyboardView.getKeyboard().equals(shiftKannadaKeyboard))
+                    keyboardView.setKeyboard(shiftKannadaKeyboard);
                 else
-                    keyboardView.setKeyboard(urduKeyboard);
+                    keyboardView.setKeyboard(kannadaKeyboard);
 
                 break;
 
@@ -529,7 +529,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
             case -3:
 
-                keyboardView.setKeyboard(urduKeyboard);
+                keyboardView.setKeyboard(kannadaKeyboard);
                 break;
 
             case Keyboard.KEYCODE_MODE_CHANGE:
@@ -734,9 +734,9 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
             if (adCounter == 10) {
                 adCounter = 0;
-                Intent mainIntent = new Intent(this, AdsActivity.class);
-                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(mainIntent);
+                Intent adsIntent = new Intent(this, AdsActivity.class);
+                adsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(adsIntent);
             }
         }
 
@@ -864,8 +864,8 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
             try {
                 JSONArray jsonArray = new JSONArray(cache);
                 if (jsonArray.length() > 0) {
-                    JSONArray al = jsonArray.getJSONArray(1);
-                    JSONArray mainArray = al.getJSONArray(0);
+                    JSONArray results = jsonArray.getJSONArray(1);
+                    JSONArray mainArray = results.getJSONArray(0);
                     for (int index = 0; index < mainArray.length(); index++) {
                         if (index == 0) {
                             Log.e("ZWord", index + "=" + mainArray.getString(index));
@@ -899,7 +899,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
 
                                     if (keyboardDatabaseHelper.hasWord(currentWord) == false) {
 
-                                        pendingItem.setDate(currentWord);
+                                        pendingItem.setWord(currentWord);
                                         pendingItem.setDescription(str);
 
                                         keyboardDatabaseHelper.saveEntry(pendingItem);
