@@ -522,8 +522,7 @@ public class KannadaIME extends InputMethodService implements KeyboardView.OnKey
             case Keyboard.KEYCODE_DONE:
 
                 editorText.append(System.getProperty("line.separator"));
-                inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-                inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                sendKeyCode(KeyEvent.KEYCODE_ENTER);
 
                 break;
 
